@@ -52,6 +52,17 @@ public class MyMusicFragment extends Fragment implements FragmentEvent{
         return fragment;
     }
 
+    /**
+     * The tracks of one album of the account.
+     */
+    public static MyMusicFragment newInstance(int albumId) {
+        MyMusicFragment fragment = new MyMusicFragment();
+        Bundle args = new Bundle();
+        args.putInt("album_id", albumId);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -133,8 +144,11 @@ public class MyMusicFragment extends Fragment implements FragmentEvent{
         protected Void doInBackground(Void ... arg0) {
             new ArrayList<>();
 
-            VKRequest request = VKApi.audio().get(
-                    VKParameters.from("owner_id", Constants.USER_ID));
+            VKParameters parameters = VKParameters.from("owner_id", Constants.USER_ID);
+            if (getArguments() != null) {
+                parameters.put("album_id", getArguments().getInt("album_id"));
+            }
+            VKRequest request = VKApi.audio().get(parameters);
             // useSystemLanguage is turned off for this request.
             request.useSystemLanguage = false;
             // executeWithListener only starts the call, so doInBackground returns at once and the

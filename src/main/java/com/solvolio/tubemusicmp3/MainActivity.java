@@ -2,7 +2,9 @@ package com.solvolio.tubemusicmp3;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 
 import com.solvolio.Adapters.AlbumItem;
@@ -14,15 +16,29 @@ import com.solvolio.fragments.DownloadFragment;
 import com.solvolio.fragments.MyMusicFragment;
 import com.solvolio.fragments.PopularFragment;
 
+import java.io.IOException;
+
 /**
  * Shows the four screens in one container, switched by the controls above it, and handles
  * their taps.
  */
 public class MainActivity extends Activity implements FragmentObserver, View.OnClickListener {
 
+    /**
+     * The one player of the app; a tapped track replaces the one that plays.
+     */
+    MediaPlayer player;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        player = new MediaPlayer();
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mp.start();
+            }
+        });
         setContentView(R.layout.activity_main);
         findViewById(R.id.btnPopular).setOnClickListener(this);
         findViewById(R.id.btnMyMusic).setOnClickListener(this);
@@ -49,11 +65,28 @@ public class MainActivity extends Activity implements FragmentObserver, View.OnC
         getFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
 
+    /**
+     * Plays the tapped track: a URL for a VK track, a file path for a download.
+     */
     @Override
     public void updateListMp3(MusicAdapter adapter, int position) {
+        player.reset();
+        try {
+            player.setDataSource(adapter.getItem(position).stream_url);
+            player.prepareAsync();
+        } catch (IOException e) {
+            Log.e("play: ", e.toString());
+        }
     }
 
     @Override
     public void showAlbum(AlbumItem albumItem) {
+        showScreen(MyMusicFragment.newInstance(albumItem.id));
+    }
+
+    @Override
+    protected void onDestroy() {
+        player.release();
+        super.onDestroy();
     }
 }
