@@ -105,9 +105,10 @@ public class VkApiServer {
                 return list(items.size(), items);
             }
             case "audio.getAlbums": {
+                int count = Integer.parseInt(params.get("count"));
                 List<Map<String, Object>> items = new ArrayList<>();
                 for (Map.Entry<Integer, String> album : albums.entrySet()) {
-                    if (items.size() < Integer.parseInt(params.get("count"))) {
+                    if (items.size() < count) {
                         Map<String, Object> item = new LinkedHashMap<>();
                         item.put("id", album.getKey());
                         item.put("title", album.getValue());
