@@ -28,7 +28,8 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the VK API server (https://api.vk.com), which can't be reached here. An HTTPS
  * server on the loopback address, port 443, that keeps one account's tracks and albums in memory
  * and computes the answers of the audio methods that the app calls from them, in VK's envelope
- * ({"response": ...}, or {"error": {"error_code", "error_msg", "request_params"}}). Each track's file is served at the track's "url".
+ * ({"response": ...}, or {"error": {"error_code", "error_msg", "request_params"}}). Each track's
+ * file is served at the track's "url".
  * Its certificate is the keystore named by javax.net.ssl.trustStore (made by the build), and
  * jdk.net.hosts.file maps api.vk.com to this machine, so the app's code is left as it is.
  */
@@ -95,10 +96,10 @@ public class VkApiServer {
                 return tracks;
             case "audio.get": {
                 int ownerId = Integer.parseInt(params.get("owner_id"));
-                String albumId = params.get("album_id");
+                Integer albumId = params.containsKey("album_id") ? Integer.valueOf(params.get("album_id")) : null;
                 List<Track> items = new ArrayList<>();
                 for (Track track : tracks) {
-                    if (track.owner_id == ownerId && (albumId == null || track.album_id == Integer.parseInt(albumId))) {
+                    if (track.owner_id == ownerId && (albumId == null || track.album_id == albumId)) {
                         items.add(track);
                     }
                 }
@@ -108,12 +109,13 @@ public class VkApiServer {
                 int count = Integer.parseInt(params.get("count"));
                 List<Map<String, Object>> items = new ArrayList<>();
                 for (Map.Entry<Integer, String> album : albums.entrySet()) {
-                    if (items.size() < count) {
-                        Map<String, Object> item = new LinkedHashMap<>();
-                        item.put("id", album.getKey());
-                        item.put("title", album.getValue());
-                        items.add(item);
+                    if (items.size() == count) {
+                        break;
                     }
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("id", album.getKey());
+                    item.put("title", album.getValue());
+                    items.add(item);
                 }
                 return list(albums.size(), items);
             }

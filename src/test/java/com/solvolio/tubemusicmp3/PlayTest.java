@@ -46,8 +46,7 @@ public class PlayTest extends ScreenTest {
     @Test
     public void tapOnAlbumShowsOnlyItsTracks() throws Exception {
         ListView albums = open(R.id.btnAlbums, R.id.listAlbum, 2);
-        albums.performItemClick(row(albums, 0), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(albums, 0);
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof MyMusicFragment);
         ListView tracks = (ListView) activity.findViewById(R.id.listSearch);
         waitFor(() -> tracks.getAdapter().getCount() > 0);
