@@ -59,8 +59,6 @@ public class AlbumAdapter extends ArrayAdapter<AlbumItem> {
                                 // Runs on every menu click, before the chosen action.
                                 AdUtil.showFullScreenAd(activity);
                                 if(item.getItemId() == R.id.editAlbum) {
-                                    // Passes the row position so the rename callback can update
-                                    // the item at that index once the request succeeds.
                                     showEditWindow(albumItem, position);
                                 }
 
@@ -132,9 +130,7 @@ public class AlbumAdapter extends ArrayAdapter<AlbumItem> {
                             // albumItem.name still holds the old name here, since the item is only
                             // updated on the next line.
                             Toast.makeText(activity, "change " + albumItem.name + " to " + newName, Toast.LENGTH_SHORT).show();
-                            // Looks the item up by the position captured when the dialog opened;
-                            // if the list changed in between, another row may be renamed.
-                            getItem(pos).name = newName;
+                            albumItem.name = newName;
                             notifyDataSetChanged();
                         }
 

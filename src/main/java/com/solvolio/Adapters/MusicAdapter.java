@@ -104,10 +104,11 @@ public class MusicAdapter extends ArrayAdapter<MusicItem> {
         mTitle.setText(mItem.title);
         mArtist.setText(String.valueOf(mItem.playback_count));
         tvLike.setText(String.valueOf(mItem.likes_count));
-        // Picasso loads only when a URL is present; otherwise the recycled view keeps whatever
-        // artwork it showed before.
+        // Without a URL the row shows the layout's play icon, not a recycled row's artwork.
         if(!(mItem.artwork_url == null) && !mItem.artwork_url.equalsIgnoreCase("")) {
             Picasso.with(context).load(mItem.artwork_url).into(artwork);
+        } else {
+            Picasso.with(context).load(R.drawable.ic_play).into(artwork);
         }
         mDuration.setText(dur);
 
@@ -118,7 +119,7 @@ public class MusicAdapter extends ArrayAdapter<MusicItem> {
      * Downloads one track to Constants.FOLDER as "<title>.mp3" while showing a progress dialog
      * that cannot be dismissed by an outside tap.
      */
-    private class DownloadTask extends AsyncTask<MusicItem, Integer, Void> {
+    private class DownloadTask extends AsyncTask<MusicItem, Integer, Boolean> {
 
         Dialog ProgressDialog = new Dialog(context);
         ProgressBar progressBar;
@@ -147,7 +148,7 @@ public class MusicAdapter extends ArrayAdapter<MusicItem> {
         }
 
         @Override
-        protected Void doInBackground(MusicItem... params) {
+        protected Boolean doInBackground(MusicItem... params) {
             // Only the first item is downloaded; any further parameters are ignored.
             final MusicItem mItem = params[0];
             // Views may only be touched on the UI thread
@@ -157,15 +158,18 @@ public class MusicAdapter extends ArrayAdapter<MusicItem> {
                     tvNameSong.setText(mItem.title);
                 }
             });
+            InputStream inputStream = null;
+            OutputStream outputStream = null;
+            File outFile = null;
             try {
                 URL url = new URL(mItem.stream_url);
                 URLConnection connection = url.openConnection();
                 connection.connect();
-                // getContentLength returns -1 when the server gives no length; the percentage
-                // below then comes out negative.
+                // getContentLength returns -1 when the server gives no length; no percentage is
+                // shown then.
                 int lenghFile = connection.getContentLength();
 
-                InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
+                inputStream = new BufferedInputStream(url.openStream(), 8192);
 
                 File musicFolder = new File(Constants.FOLDER);
                 if(!musicFolder.exists()) {
@@ -173,14 +177,14 @@ public class MusicAdapter extends ArrayAdapter<MusicItem> {
                     // exist.
                     musicFolder.mkdir();
                 }
-                File outFile = new File(Constants.FOLDER + mItem.title + ".mp3");
+                outFile = new File(Constants.FOLDER + mItem.title + ".mp3");
                 // The title goes straight into the file name; a title containing separators or
                 // ".." could resolve outside the folder, and such downloads are rejected.
                 if(!isInsideFolder(outFile, musicFolder)) {
                     inputStream.close();
                     throw new IOException("Invalid file name: " + mItem.title);
                 }
-                OutputStream outputStream = new FileOutputStream(outFile);
+                outputStream = new FileOutputStream(outFile);
                 byte data[] = new byte[1024];
 
                 long total = 0;
@@ -189,21 +193,34 @@ public class MusicAdapter extends ArrayAdapter<MusicItem> {
                     total += count;
                     // Worked in long so 100 * total cannot overflow int: 512 KiB of 2 MiB gives
                     // 100 * 524288 / 2097152 = 25.
-                    publishProgress((int) (100 * total / lenghFile));
+                    if (lenghFile > 0) {
+                        publishProgress((int) (100 * total / lenghFile));
+                    }
                     outputStream.write(data, 0, count);
                 }
                 outputStream.flush();
                 outputStream.close();
                 inputStream.close();
+                return true;
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
-                // Errors are only logged; onPostExecute still runs and reports success.
+                // The streams are closed and a partly written file is removed; onPostExecute
+                // reports the failure.
                 e.printStackTrace();
+                try {
+                    if (inputStream != null) inputStream.close();
+                    if (outputStream != null) {
+                        outputStream.close();
+                        outFile.delete();
+                    }
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
             }
 
-            return null;
+            return false;
         }
 
         /**
@@ -219,10 +236,10 @@ public class MusicAdapter extends ArrayAdapter<MusicItem> {
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Boolean downloaded) {
+            super.onPostExecute(downloaded);
             ProgressDialog.dismiss();
-            Toast.makeText(context, "Song was downloaded!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, downloaded ? "Song was downloaded!" : "Song was not downloaded!", Toast.LENGTH_SHORT).show();
         }
 
         @Override

@@ -121,7 +121,7 @@ public class AlbumFragment extends Fragment implements FragmentEvent{
                                 // The new album id comes from the response object; if the field is
                                 // missing, the JSONException is printed and no row is added.
                                 int album_id = ((JSONObject)response.json.get("response")).getInt("album_id");
-                                Toast.makeText(getActivity(), nameAlbum + " was created!", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(adapter.getContext(), nameAlbum + " was created!", Toast.LENGTH_SHORT).show();
                                 AlbumItem albumItem = new AlbumItem(nameAlbum, album_id);
                                 // The row is added only after the server confirms, so a failed
                                 // request leaves the list unchanged.
@@ -166,10 +166,10 @@ public class AlbumFragment extends Fragment implements FragmentEvent{
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Only the request is started here; the listener runs later, so doInBackground returns
-            // before any album arrives.
+            // The request runs to its end here, so every album is published before doInBackground
+            // returns.
             VKRequest request = new VKRequest("audio.getAlbums", VKParameters.from("count", 100));
-            request.executeWithListener(new VKRequest.VKRequestListener() {
+            request.executeSyncWithListener(new VKRequest.VKRequestListener() {
                 @Override
                 public void onComplete(VKResponse response) {
                     super.onComplete(response);
@@ -178,15 +178,10 @@ public class AlbumFragment extends Fragment implements FragmentEvent{
                         int count = result.getInt("count");
                         JSONArray items = result.getJSONArray("items");
                         JSONObject object;
-                        // The loop runs to the reported count, not to the array length; if count
-                        // is larger than items, getJSONObject throws and the remaining albums are
-                        // skipped.
-                        for (int i = 0; i < count; i++) {
+                        // count is the account's total, which can exceed the items returned.
+                        for (int i = 0; i < Math.min(count, items.length()); i++) {
                             object = items.getJSONObject(i);
                             AlbumItem albumItem = new AlbumItem(object.getString("title"), object.getInt("id"));
-                            // publishProgress is called from the listener after doInBackground has
-                            // already returned; whether each item still reaches onProgressUpdate
-                            // depends on the task's state at that moment.
                             publishProgress(albumItem);
                         }
                     } catch (JSONException e) {
@@ -213,8 +208,6 @@ public class AlbumFragment extends Fragment implements FragmentEvent{
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Because doInBackground returns at once, the spinner can close before the album list
-            // has loaded.
             progressDialog.dismiss();
         }
     }

@@ -22,6 +22,7 @@ import dmax.dialog.SpotsDialog;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.io.IOException;
 
 /**
  * Lists the .mp3 files in Constants.FOLDER; a tapped row is passed to the observer and stays
@@ -132,11 +133,16 @@ public class DownloadFragment extends Fragment implements FragmentEvent {
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(file.getAbsolutePath());
                     // The duration metadata is in milliseconds and is turned into whole seconds,
-                    // so 215400 gives 215. A file without this tag yields null, and parseInt
-                    // throws.
-                    mItem.duration = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+                    // so 215400 gives 215. A file without this tag gets 0.
+                    String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    mItem.duration = duration == null ? 0 : Integer.parseInt(duration) / 1000;
 
                     mItem.artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                    try {
+                        mmr.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     publishProgress(mItem);
                 }
             }

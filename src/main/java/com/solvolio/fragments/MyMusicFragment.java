@@ -151,9 +151,8 @@ public class MyMusicFragment extends Fragment implements FragmentEvent{
             VKRequest request = VKApi.audio().get(parameters);
             // useSystemLanguage is turned off for this request.
             request.useSystemLanguage = false;
-            // executeWithListener only starts the call, so doInBackground returns at once and the
-            // spinner may close before any rows arrive.
-            request.executeWithListener(new VKRequest.VKRequestListener() {
+            // The call runs to its end here, so the spinner closes after the rows have arrived.
+            request.executeSyncWithListener(new VKRequest.VKRequestListener() {
                 @Override
                 public void onComplete(VKResponse response) {
                     super.onComplete(response);

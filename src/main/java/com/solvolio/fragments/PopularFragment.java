@@ -132,9 +132,9 @@ public class PopularFragment extends Fragment implements FragmentEvent {
             // getPopular is called without parameters, so the server's defaults apply.
             VKRequest request = VKApi.audio().getPopular();
             request.useSystemLanguage = false;
-            // The listener runs after doInBackground has returned, so onPostExecute can hide the
-            // spinner before the results arrive.
-            request.executeWithListener(new VKRequest.VKRequestListener() {
+            // The listener runs before doInBackground returns, so onPostExecute hides the spinner
+            // after the results have arrived.
+            request.executeSyncWithListener(new VKRequest.VKRequestListener() {
                 @Override
                 public void onComplete(VKResponse response) {
                     super.onComplete(response);

@@ -38,6 +38,17 @@ public class AlbumsTest extends ScreenTest {
     }
 
     @Test
+    public void createAlbumAnsweredAfterLeavingTheScreenStillToasts() throws Exception {
+        open(R.id.btnAlbums, R.id.listAlbum, 2);
+        activity.findViewById(R.id.fab).performClick();
+        enterName(ShadowDialog.getLatestDialog(), R.id.tvAdd, "Party");
+        activity.findViewById(R.id.btnPopular).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        waitFor(() -> "Party was created!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.albums.containsValue("Party"));
+    }
+
+    @Test
     public void renameAlbumShowsOldNameRefusesEmptyNameThenRenames() throws Exception {
         ListView list = open(R.id.btnAlbums, R.id.listAlbum, 2);
         chooseFromMenu(list, 1, R.id.btnMore, R.id.editAlbum);

@@ -36,9 +36,9 @@ public class DownloadTest extends ScreenTest {
         folder.delete();
     }
 
-    private void download(ListView list, int position) throws InterruptedException {
+    private void download(ListView list, int position, String toast) throws InterruptedException {
         chooseFromMenu(list, position, R.id.lnMore, R.id.download);
-        waitFor(() -> "Song was downloaded!".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private File mp3(String name, String duration, String artist) throws Exception {
@@ -54,7 +54,7 @@ public class DownloadTest extends ScreenTest {
     public void downloadWritesTheServedBytesIntoTheFolder() throws Exception {
         first.data[2999] = 9;
         ListView list = open(R.id.btnMyMusic, R.id.listSearch, 2);
-        download(list, 0);
+        download(list, 0, "Song was downloaded!");
         Dialog progress = ShadowDialog.getLatestDialog();
         assertEquals("First", text(progress.getWindow().getDecorView(), R.id.tvNameSong));
         assertEquals(100, ((ProgressBar) progress.findViewById(R.id.progressDownload)).getProgress());
@@ -66,7 +66,7 @@ public class DownloadTest extends ScreenTest {
     public void downloadRefusesTitleOutsideTheFolder() throws Exception {
         server.addTrack(Constants.USER_ID, "Band", "../Escape", 10, 0, new byte[]{7});
         ListView list = open(R.id.btnPopular, R.id.listSearch, 4);
-        download(list, 3);
+        download(list, 3, "Song was not downloaded!");
         assertFalse(new File(folder.getParentFile(), "Escape.mp3").exists());
         assertEquals(0, folder.listFiles().length);
     }
@@ -75,15 +75,17 @@ public class DownloadTest extends ScreenTest {
     public void downloadsListsTheMp3FilesWithDurationAndArtist() throws Exception {
         mp3("a.mp3", "215400", "Band");
         mp3("b.MP3", "61000", "Other");
+        mp3("c.mp3", null, "Band");
         Files.write(new File(folder, "notes.txt").toPath(), new byte[]{1});
-        ListView list = open(R.id.btnDownloads, R.id.listSearch, 2);
+        ListView list = open(R.id.btnDownloads, R.id.listSearch, 3);
         Map<String, String> rows = new HashMap<>();
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             MusicItem item = (MusicItem) list.getItemAtPosition(i);
             rows.put(item.title, text(row(list, i), R.id.mDuration) + " " + item.artist);
         }
         assertEquals("3:35 Band", rows.get("a.mp3"));
         assertEquals("1:01 Other", rows.get("b.MP3"));
+        assertEquals("0:00 Band", rows.get("c.mp3"));
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.solvolio.tubemusicmp3;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.function.BooleanSupplier;
@@ -59,12 +62,17 @@ public abstract class ScreenTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Taps a screen's control and waits until its list holds the given number of rows. */
+    /** Taps a screen's control; once its spinner closes, its list must hold the given rows. */
     protected ListView open(int control, int listId, int rows) throws InterruptedException {
         activity.findViewById(control).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        activity.getFragmentManager().executePendingTransactions();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 5000 && spinner.isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(1);
+        }
         ListView list = (ListView) activity.findViewById(listId);
-        waitFor(() -> list.getAdapter().getCount() == rows);
+        assertEquals(rows, list.getAdapter().getCount());
         return list;
     }
 
