@@ -59,7 +59,7 @@ public class AlbumAdapter extends ArrayAdapter<AlbumItem> {
                                 // Runs on every menu click, before the chosen action.
                                 AdUtil.showFullScreenAd(activity);
                                 if(item.getItemId() == R.id.editAlbum) {
-                                    showEditWindow(albumItem, position);
+                                    showEditWindow(albumItem);
                                 }
 
                                 if(item.getItemId() == R.id.delete) {
@@ -95,7 +95,7 @@ public class AlbumAdapter extends ArrayAdapter<AlbumItem> {
      * Builds a dialog with the current name and a field for the new one; a touch outside the
      * dialog closes it without a request.
      */
-    private void showEditWindow(final AlbumItem albumItem, final int pos) {
+    private void showEditWindow(final AlbumItem albumItem) {
         final Dialog editAlbumDialog = new Dialog(activity);
         editAlbumDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         editAlbumDialog.setContentView(R.layout.popup_edit_album);

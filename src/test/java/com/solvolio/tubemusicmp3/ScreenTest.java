@@ -62,7 +62,10 @@ public abstract class ScreenTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Taps a screen's control; once its spinner closes, its list must hold the given rows. */
+    /**
+     * Taps a screen's control; once its spinner closes, its list must hold the given rows. Unlike
+     * waitFor it runs one task at a time, as idle() does not return while a spinner animates.
+     */
     protected ListView open(int control, int listId, int rows) throws InterruptedException {
         activity.findViewById(control).performClick();
         activity.getFragmentManager().executePendingTransactions();
