@@ -24,8 +24,6 @@ import com.vk.sdk.api.model.VkAudioArray;
 
 import dmax.dialog.SpotsDialog;
 
-import java.util.ArrayList;
-
 /**
  * Shows the audio of the account in Constants.USER_ID and forwards taps to the observer, keeping
  * one row checked.
@@ -142,8 +140,6 @@ public class MyMusicFragment extends Fragment implements FragmentEvent{
 
         @Override
         protected Void doInBackground(Void ... arg0) {
-            new ArrayList<>();
-
             VKParameters parameters = VKParameters.from("owner_id", Constants.USER_ID);
             if (getArguments() != null) {
                 parameters.put("album_id", getArguments().getInt("album_id"));

@@ -22,8 +22,6 @@ import com.vk.sdk.api.model.VkAudioArray;
 
 import dmax.dialog.SpotsDialog;
 
-import java.util.ArrayList;
-
 /**
  * Shows the popular audio list, with the same tap and single-check behaviour as the other music
  * lists.
@@ -127,8 +125,6 @@ public class PopularFragment extends Fragment implements FragmentEvent {
 
         @Override
         protected Void doInBackground(Void ... arg0) {
-            new ArrayList<>();
-
             // getPopular is called without parameters, so the server's defaults apply.
             VKRequest request = VKApi.audio().getPopular();
             request.useSystemLanguage = false;
