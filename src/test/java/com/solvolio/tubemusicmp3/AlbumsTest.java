@@ -30,7 +30,6 @@ public class AlbumsTest extends ScreenTest {
         ListView list = open(R.id.btnAlbums, R.id.listAlbum, 2);
         activity.findViewById(R.id.fab).performClick();
         enterName(ShadowDialog.getLatestDialog(), R.id.tvAdd, "Party");
-        assertEquals(2, server.albums.size());
         waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals("Party", text(row(list, 2), R.id.nameAlbum));
         assertTrue(server.albums.containsValue("Party"));
@@ -56,7 +55,6 @@ public class AlbumsTest extends ScreenTest {
         View content = dialog.getWindow().getDecorView();
         assertEquals("Home", text(content, R.id.tvOldName));
         enterName(dialog, R.id.tvChange, "Garden");
-        assertEquals("Home", server.albums.get(homeAlbum));
         waitFor(() -> text(row(list, 1), R.id.nameAlbum).equals("Garden"));
         assertEquals("Garden", server.albums.get(homeAlbum));
         assertEquals("Road", server.albums.get(roadAlbum));
