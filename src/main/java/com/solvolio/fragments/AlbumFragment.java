@@ -79,7 +79,7 @@ public class AlbumFragment extends Fragment implements FragmentEvent{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // observer is set only through register(); a tap before registration throws a
                 // NullPointerException.
-                observer.showAlbum((AlbumItem) adapter.getItem(position));
+                observer.showAlbum(adapter.getItem(position));
             }
         });
 
