@@ -56,7 +56,7 @@ public class MusicAdapter extends ArrayAdapter<MusicItem> {
             convertView = context.getLayoutInflater().inflate(R.layout.music_item, null);
         }
         TextView mTitle = (TextView) convertView.findViewById(R.id.mTitle);
-        TextView mArtist = (TextView) convertView.findViewById(R.id.tvListen);
+        TextView tvListen = (TextView) convertView.findViewById(R.id.tvListen);
         TextView mDuration = (TextView) convertView.findViewById(R.id.mDuration);
         TextView tvLike = (TextView) convertView.findViewById(R.id.tvLike);
         ImageView artwork = (ImageView) convertView.findViewById(R.id.ic_play);
@@ -99,10 +99,8 @@ public class MusicAdapter extends ArrayAdapter<MusicItem> {
             }
         });
 
-        String dur = Constants.getDuration(mItem.duration);
-
         mTitle.setText(mItem.title);
-        mArtist.setText(String.valueOf(mItem.playback_count));
+        tvListen.setText(String.valueOf(mItem.playback_count));
         tvLike.setText(String.valueOf(mItem.likes_count));
         // Without a URL the row shows the layout's play icon, not a recycled row's artwork.
         if(!(mItem.artwork_url == null) && !mItem.artwork_url.equalsIgnoreCase("")) {
@@ -110,7 +108,7 @@ public class MusicAdapter extends ArrayAdapter<MusicItem> {
         } else {
             Picasso.with(context).load(R.drawable.ic_play).into(artwork);
         }
-        mDuration.setText(dur);
+        mDuration.setText(Constants.getDuration(mItem.duration));
 
         return convertView;
     }
@@ -121,7 +119,7 @@ public class MusicAdapter extends ArrayAdapter<MusicItem> {
      */
     private class DownloadTask extends AsyncTask<MusicItem, Integer, Boolean> {
 
-        Dialog ProgressDialog = new Dialog(context);
+        Dialog progressDialog = new Dialog(context);
         ProgressBar progressBar;
         TextView tvNameSong;
         TextView tvPercent;
@@ -134,17 +132,17 @@ public class MusicAdapter extends ArrayAdapter<MusicItem> {
             context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
             Log.e("width: ", metrics.widthPixels + "");
-            ProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            ProgressDialog.setContentView(R.layout.download_progress);
-            ProgressDialog.setCanceledOnTouchOutside(false);
-            tvPercent = (TextView) ProgressDialog.findViewById(R.id.tvPercent);
-            tvNameSong = (TextView) ProgressDialog.findViewById(R.id.tvNameSong);
-            progressBar = (ProgressBar) ProgressDialog.findViewById(R.id.progressDownload);
-            lnDownload = (LinearLayout) ProgressDialog.findViewById(R.id.lnDownload);
+            progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            progressDialog.setContentView(R.layout.download_progress);
+            progressDialog.setCanceledOnTouchOutside(false);
+            tvPercent = (TextView) progressDialog.findViewById(R.id.tvPercent);
+            tvNameSong = (TextView) progressDialog.findViewById(R.id.tvNameSong);
+            progressBar = (ProgressBar) progressDialog.findViewById(R.id.progressDownload);
+            lnDownload = (LinearLayout) progressDialog.findViewById(R.id.lnDownload);
             // Makes the dialog content 100 px narrower than the screen, e.g. 980 px on a 1080 px
             // wide display.
             lnDownload.setMinimumWidth(metrics.widthPixels - 100);
-            ProgressDialog.show();
+            progressDialog.show();
         }
 
         @Override
@@ -238,7 +236,7 @@ public class MusicAdapter extends ArrayAdapter<MusicItem> {
         @Override
         protected void onPostExecute(Boolean downloaded) {
             super.onPostExecute(downloaded);
-            ProgressDialog.dismiss();
+            progressDialog.dismiss();
             Toast.makeText(context, downloaded ? "Song was downloaded!" : "Song was not downloaded!", Toast.LENGTH_SHORT).show();
         }
 
@@ -249,8 +247,7 @@ public class MusicAdapter extends ArrayAdapter<MusicItem> {
             String isDownloading = "is downloading.";
             // Dots cycle with the percentage mod 3; the padding keeps the text width steady as the
             // dot count changes.
-            int rem = values[0] % 3;
-            switch (rem) {
+            switch (values[0] % 3) {
                 case 0: isDownloading += "..      "; break;
                 case 1: isDownloading += "....    "; break;
                 default: isDownloading += "......  "; break;
