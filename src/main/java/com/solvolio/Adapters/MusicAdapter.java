@@ -179,7 +179,6 @@ public class MusicAdapter extends ArrayAdapter<MusicItem> {
                 // The title goes straight into the file name; a title containing separators or
                 // ".." could resolve outside the folder, and such downloads are rejected.
                 if(!isInsideFolder(outFile, musicFolder)) {
-                    inputStream.close();
                     throw new IOException("Invalid file name: " + mItem.title);
                 }
                 outputStream = new FileOutputStream(outFile);
