@@ -79,7 +79,7 @@ public class DownloadTest extends ScreenTest {
         Files.write(new File(folder, "notes.txt").toPath(), new byte[]{1});
         ListView list = open(R.id.btnDownloads, R.id.listSearch, 3);
         Map<String, String> rows = new HashMap<>();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < list.getCount(); i++) {
             MusicItem item = (MusicItem) list.getItemAtPosition(i);
             rows.put(item.title, text(row(list, i), R.id.mDuration) + " " + item.artist);
         }
